@@ -18,7 +18,7 @@ import com.jetbrains.codeWithMe.model.RdUserModel
 import com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsagesCollector
 
 fun getUsersForCirclePanel(prevVisibleUsers: List<RdUserModel>, userManager: UserManager): List<RdUserModel> {
-  val users = userManager.connectedUsers
+  val users = userManager.getConnectedUsers()
   // Previously shown users stay only if they are still connected, except the local user, who is
   // kept regardless.
   val currentCircles = prevVisibleUsers.filter { user ->
@@ -136,9 +136,9 @@ fun getUserCountForUserPane(userManager: UserManager): Int =
      * In the new UI with an active session, the count includes one extra entry beyond the
      * connected users.
      */
-    userManager.connectedUsers.size + 1
+    userManager.getConnectedUsers().size + 1
   else
-    userManager.connectedUsers.size
+    userManager.getConnectedUsers().size
 
 @NlsActions.ActionText
 fun createMoreUsersIconText(moreUsers: Int): String {

@@ -202,9 +202,7 @@ abstract class CWMNewStartSessionPopup(protected val event: AnActionEvent) : Abs
 
   private fun createHeader(): JComponent {
     val icon = AllIcons.Toolwindows.ToolWindowCoverage
-    val securityHintAction = object : AnAction(icon) {
-      override fun actionPerformed(e: AnActionEvent) {}
-    }
+    val securityHintAction = CWMSecurityHintAction(icon)
     return panel {
       row {
         icon(CwmPluginCommonIcons.CodeWithMeProduct_20)
@@ -428,19 +426,16 @@ abstract class CWMNewStartSessionPopup(protected val event: AnActionEvent) : Abs
         handleListSelect(dataContext)
       }
     })
-    myUserList.actionMap.put("selectNextRow", object : AbstractAction() {
+    myUserList.actionMap.put("selectPreviousRow", object : AbstractAction() {
       override fun actionPerformed(e: ActionEvent) {
-        // The "selectNextRow" binding moves the selection up (index - 1, floored at 0), while
-        // "selectPreviousRow" moves it down, so the arrow keys are swapped relative to the action
-        // names.
+        // Moves the selection up, floored at the first row.
         myUserList.selectedIndex = (myUserList.selectedIndex - 1).coerceAtLeast(0)
       }
     })
-    myUserList.actionMap.put("selectPreviousRow", object : AbstractAction() {
+    myUserList.actionMap.put("selectNextRow", object : AbstractAction() {
       override fun actionPerformed(e: ActionEvent) {
-        // Nothing caps this at the last row, so pressing it on the final item passes an index
-        // beyond the model's size to the list.
-        myUserList.selectedIndex = myUserList.selectedIndex + 1
+        // Moves the selection down, capped at the last row.
+        myUserList.selectedIndex = (myUserList.selectedIndex + 1).coerceAtMost(myUserList.model.size - 1)
       }
     })
 

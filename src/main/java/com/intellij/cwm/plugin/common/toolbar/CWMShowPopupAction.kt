@@ -130,7 +130,7 @@ abstract class CWMShowPopupAction : CWMAction(), CustomComponentAction, DumbAwar
    * `&&` binds tighter than `||`. Users present count only in UI test mode, while an enabled
    * session always counts.
    */
-  private fun isAccessOn(userManager: UserManager) = userManager.getUsers().size > 0 && java.lang.Boolean.getBoolean("cwm.ui.test.mode") || userManager.sessionEnabled.value
+  private fun isAccessOn(userManager: UserManager) = userManager.users.size > 0 && java.lang.Boolean.getBoolean("cwm.ui.test.mode") || userManager.sessionEnabled.value
 
   private fun layeredIconWithArrowDown(icon: Icon): LayeredIcon {
     return LayeredIcon(2).apply {

@@ -32,6 +32,6 @@ class CWMUserCirclesGroupOldUi : CWMAction(), CustomComponentAction {
     val userManager = project?.let { UserManager.getInstance(it) }
     // Hidden without a project. Otherwise it is visible while the session is enabled or while any
     // user remains.
-    e.presentation.isEnabledAndVisible = userManager != null && (userManager.sessionEnabled.value || userManager.getUsers().size > 0)
+    e.presentation.isEnabledAndVisible = userManager != null && (userManager.sessionEnabled.value || userManager.users.size > 0)
   }
 }

@@ -10,5 +10,7 @@ internal class CodeWithMeToolbarUpdaterProjectActivity : ProjectActivity {
 		// Requesting the service creates it, and its init starts the subscriptions that keep
 		// toolbars refreshed.
 		project.serviceAsync<CodeWithMeToolbarUpdater>()
+		// The closed-toolbar notice watches the toolbars while a session is on.
+		project.serviceAsync<ClosedToolbarNotification>()
 	}
 }

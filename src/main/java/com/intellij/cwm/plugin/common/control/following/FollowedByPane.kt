@@ -1,7 +1,7 @@
 package com.intellij.cwm.plugin.common.control.following
 
 import com.intellij.cwm.plugin.common.CodeWithMeCommonBundle
-import com.intellij.cwm.plugin.common.control.getBackgroundColor
+import com.intellij.cwm.plugin.common.control.backgroundColor
 import com.intellij.cwm.plugin.common.toolbar.CodeWithMeUsersGroup
 import com.intellij.openapi.util.text.HtmlBuilder
 import com.intellij.openapi.util.text.HtmlChunk
@@ -25,7 +25,7 @@ class FollowedByPane : StatePane {
      followers?.let {
        if (it.isNotEmpty()) {
          val user = it[0]
-         view.background = getBackgroundColor(user)
+         view.background = user.backgroundColor
          if (ExperimentalUI.isNewUI()) {
            label.foreground?.let { newColor ->
              plusLabel.foreground = newColor

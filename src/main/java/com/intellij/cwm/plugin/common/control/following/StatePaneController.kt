@@ -1,6 +1,6 @@
 package com.intellij.cwm.plugin.common.control.following
 
-import com.intellij.cwm.plugin.common.control.getBackgroundColor
+import com.intellij.cwm.plugin.common.control.backgroundColor
 import com.intellij.cwm.plugin.common.toolbar.startFullSync
 import com.intellij.cwm.plugin.common.users.UserManager
 import com.intellij.openapi.rd.fill2DRect
@@ -29,7 +29,7 @@ class StatePaneController(
   val userManager: UserManager,
   val state: IProperty<State>,
   val getTabThickness: () -> Int,
-  private val userForResume: IProperty<RdUserModel>,
+  private val userForResume: IProperty<RdUserModel?>,
 ) {
   private val statePane = Property<StatePane?>(null)
   private val layeredPane = Property<JLayeredPane?>(null)
@@ -127,10 +127,10 @@ class StatePaneController(
                     // before the next run.
                     userManager.lead.view(stateLifetime) { leadLifetime, user ->
                       if (user != null) {
-                        top.background = user.getBackgroundColor()
-                        bottom.background = user.getBackgroundColor()
-                        left.background = user.getBackgroundColor()
-                        right.background = user.getBackgroundColor()
+                        top.background = user.backgroundColor
+                        bottom.background = user.backgroundColor
+                        left.background = user.backgroundColor
+                        right.background = user.backgroundColor
                         layer.add(top, Integer(le))
                         // Postfix increments: with a non-null lead, top and bottom both take layer
                         // 12, left 13, right 14, and the pane view then goes to 15. With no lead,

@@ -72,7 +72,7 @@ class CWMControl {
       this.lifetime = userManager.defineNestedLifetime()
       lifetime!!.apply {
         userManager.users.advise(lifetime) {
-          if (userManager.getUserCountForUserPane() > 0) {
+          if (getUserCountForUserPane(userManager) > 0) {
             showCircle(userManager, lifetime)
           }
           else {
@@ -83,7 +83,7 @@ class CWMControl {
         }
 
         userManager.sessionEnabled.advise(lifetime) {
-          if (userManager.getUserCountForUserPane() > 0) {
+          if (getUserCountForUserPane(userManager) > 0) {
             showCircle(userManager, lifetime)
           }
           else {
@@ -100,7 +100,7 @@ class CWMControl {
     // && binds tighter than ||: with the session off, the circles show only if there are users and
     // test mode or a sources run is on.
     circles.view.isVisible = isSessionEnabled
-                             || UserManager.getInstance(project).getUserCountForUserPane() > 0
+                             || getUserCountForUserPane(UserManager.getInstance(project)) > 0
                              && (java.lang.Boolean.getBoolean("cwm.ui.test.mode")
                                  || PluginManagerCore.isRunningFromSources())
   }

@@ -2,8 +2,8 @@ package com.intellij.cwm.plugin.common.control.oldUi
 
 import com.intellij.cwm.plugin.common.CodeWithMeCommonBundle
 import com.intellij.cwm.plugin.common.control.CWMDrawingData
-import com.intellij.cwm.plugin.common.control.getBackgroundColor
-import com.intellij.cwm.plugin.common.control.getForegroundColor
+import com.intellij.cwm.plugin.common.control.backgroundColor
+import com.intellij.cwm.plugin.common.control.foregroundColor
 import com.intellij.cwm.plugin.common.toolbar.CodeWithMeUsersGroup
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.ui.ColorUtil
@@ -62,8 +62,8 @@ class RdUserCircle(
   fun update(userModel: RdUserModel) {
     data = userModel
 
-    updateCircleColor(userModel.getBackgroundColor())
-    updateName(userModel.name, userModel.getForegroundColor())
+    updateCircleColor(userModel.backgroundColor)
+    updateName(userModel.name, userModel.foregroundColor)
   }
 
   fun getUserModel() = data

@@ -46,7 +46,7 @@ class RdUserCounter : JLabel() {
 
           project?.let {
             // Nothing runs without a project or when the manager gives no action name.
-            UserManager.getInstance(project)?.cwmActionName?.let {
+            UserManager.getInstance(project)?.getCWMActionName()?.let {
               ActionManager.getInstance().getAction(it).actionPerformed(event)
             }
           }
@@ -78,7 +78,7 @@ class RdUserCounter : JLabel() {
   }
 
   fun updateCounter(userManager: UserManager): Boolean {
-    val size = userManager.connectedUsers.size
+    val size = userManager.getConnectedUsers().size
 
     // Up to three users fit in circles, so this returns false and leaves the text unchanged.
     if (size <= 3) return false

@@ -70,9 +70,8 @@ private fun formatDuration(statusService: CwmConnectionStatusService, duration: 
   val hours = seconds / TimeUnit.HOURS.toSeconds(1)
   val minutes = seconds % TimeUnit.HOURS.toSeconds(1) / TimeUnit.MINUTES.toSeconds(1)
   var timer = String.format("%02d:%02d", hours, minutes)
-  // Only minutes are compared, so 2:03 left with a 5-minute threshold is coloured as a warning
-  // too.
-  if (minutes <= statusService.freeSessionMinutesBeforeWarning) {
+  // The whole remaining time is compared, so 2:03 left with a 5-minute threshold is not a warning.
+  if (seconds <= TimeUnit.MINUTES.toSeconds(statusService.freeSessionMinutesBeforeWarning.toLong())) {
     timer = "<font color=#${ColorUtil.toHex(NamedColorUtil.getErrorForeground())}>$timer</font>"
   }
   val linkText = if (CWMPopupHandler.showNewStartSessionPopup)

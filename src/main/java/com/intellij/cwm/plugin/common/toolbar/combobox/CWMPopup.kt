@@ -106,11 +106,11 @@ class CWMPopup(
             ).apply {
                 add(description)
 
-                val me = userManager.getMe().value
+                val me = userManager.me.value
                 // The buy button is added only when the current user is already known and is the
                 // host. This is checked once, when the panel is built, so it is left out while
                 // getMe() is still empty.
-                if (me != null && me.isHost()) {
+                if (me != null && me.isHost) {
                     add(buyButton)
                 }
                 setBorder(JBUI.Borders.empty())

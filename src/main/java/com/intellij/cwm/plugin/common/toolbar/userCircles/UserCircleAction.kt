@@ -2,9 +2,9 @@ package com.intellij.cwm.plugin.common.toolbar.userCircles
 
 import com.intellij.cwm.plugin.common.CodeWithMeCommonBundle
 import com.intellij.cwm.plugin.common.control.CWMDrawingData
-import com.intellij.cwm.plugin.common.control.getBackgroundColor
+import com.intellij.cwm.plugin.common.control.backgroundColor
 import com.intellij.cwm.plugin.common.control.getCircleTooltipText
-import com.intellij.cwm.plugin.common.control.getForegroundColor
+import com.intellij.cwm.plugin.common.control.foregroundColor
 import com.intellij.cwm.plugin.common.control.circleShowUserGroupPopup
 import com.intellij.cwm.plugin.common.control.showMakeEveryoneFollowYouPopup
 import com.intellij.cwm.plugin.common.control.toggleCircleFollowState
@@ -44,16 +44,16 @@ class UserCircleAction(private val project: Project, private val userModel: RdUs
     // TEXT is only the initial label; updateCustomComponent replaces it with the presentation text
     // set in doUpdate.
     return CWMCoolUserWidget(TEXT, { e ->
-      if (isMe(userModel)) showMakeEveryoneFollowYouPopup(project, RelativePoint(e.component, e.point))
+      if (userModel.isMe) showMakeEveryoneFollowYouPopup(project, RelativePoint(e.component, e.point))
       else toggleCircleFollowState(project, userModel)
     }, { e ->
-      if (!isMe(userModel)) {
+      if (!userModel.isMe) {
         val c = e.component as JComponent
         circleShowUserGroupPopup(project, userModel, RelativePoint.getSouthEastOf(c))
       }
     }).apply {
-      background = userModel.getBackgroundColor()
-      foreground = userModel.getForegroundColor()
+      background = userModel.backgroundColor
+      foreground = userModel.foregroundColor
     }
   }
 
@@ -72,7 +72,7 @@ class UserCircleAction(private val project: Project, private val userModel: RdUs
     e.presentation.text = userModel.name[0].uppercaseChar().toString()
     // If there is no circle tooltip text for the current lead, the tooltip is just the name with
     // its extra info.
-    e.presentation.description = userManager.lead.value.getCircleTooltipText(userModel).let { text ->
+    e.presentation.description = getCircleTooltipText(userManager.lead.value, userModel).let { text ->
       if (text.isEmpty()) userModel.getName()
       else CodeWithMeCommonBundle.message("circle.control.tooltip", userModel.getName(), ColorUtil.toHex(CWMDrawingData.toolTipForeground), text)
     }
@@ -94,7 +94,7 @@ class UserCircleAction(private val project: Project, private val userModel: RdUs
 
     private fun RdUserModel.getName() = CodeWithMeUsersGroup.getNameWithInfo(
       this,
-      additionText = CodeWithMeUsersGroup.getAdditionText(this, if (isMe(this)) CodeWithMeCommonBundle.message("circle.control.user.state.you") else null),
+      additionText = CodeWithMeUsersGroup.getAdditionText(this, if (isMe) CodeWithMeCommonBundle.message("circle.control.user.state.you") else null),
       shortened = false
     )
 

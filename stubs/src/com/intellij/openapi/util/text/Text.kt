@@ -1,0 +1,39 @@
+// Stand-in for the IDE platform (stubs/): HTML building and string helpers.
+package com.intellij.openapi.util.text
+
+import javax.swing.Icon
+
+object StringUtil {
+  fun escapeXmlEntities(text: String): String =
+    text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
+}
+
+/** A piece of HTML: escaped text, or an element with attributes and children. */
+open class HtmlChunk private constructor(private val html: String) {
+  companion object {
+    fun text(text: String) = HtmlChunk(StringUtil.escapeXmlEntities(text))
+    fun raw(html: String) = HtmlChunk(html)
+    fun nbsp() = HtmlChunk("&nbsp;")
+    fun div() = Element("div", "", "")
+    fun font(color: String) = Element("font", " color=\"$color\"", "")
+    fun icon(id: String, @Suppress("UNUSED_PARAMETER") icon: Icon) = HtmlChunk("<icon src=\"$id\"/>")
+  }
+
+  class Element internal constructor(private val tag: String, private val attributes: String, private val content: String) :
+    HtmlChunk("<$tag$attributes>$content</$tag>") {
+    fun addText(text: String) = Element(tag, attributes, content + StringUtil.escapeXmlEntities(text))
+    fun child(chunk: HtmlChunk) = Element(tag, attributes, content + chunk)
+  }
+
+  fun bold(): HtmlChunk = HtmlChunk("<b>$html</b>")
+  fun wrapWith(element: Element): HtmlChunk = element.child(this)
+
+  override fun toString() = html
+}
+
+class HtmlBuilder {
+  private val builder = StringBuilder()
+  fun append(chunk: HtmlChunk) = apply { builder.append(chunk) }
+  fun appendRaw(html: String) = apply { builder.append(html) }
+  override fun toString() = builder.toString()
+}
