@@ -7,6 +7,7 @@ import java.net.URI
 
 val application: Application get() = ApplicationManager.getApplication()
 
+@JvmName("getApplicationInstance")
 fun getApplication(): Application = ApplicationManager.getApplication()
 
 object SystemProperties {

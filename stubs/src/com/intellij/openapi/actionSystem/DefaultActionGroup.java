@@ -15,6 +15,10 @@ public class DefaultActionGroup extends ActionGroup {
     addAll(List.of(actions));
   }
 
+  public DefaultActionGroup(List<? extends AnAction> actions) {
+    addAll(actions);
+  }
+
   public DefaultActionGroup(String text, boolean popup) {
     super(text, popup);
   }

@@ -81,6 +81,9 @@ abstract class ComponentManager(parent: ComponentManager?) : Disposable {
 inline fun <reified T : Any> ComponentManager.service(): T =
   getService(T::class.java) ?: throw RuntimeException("Cannot find service ${T::class.java.name}")
 
+/** An application service. */
+inline fun <reified T : Any> service(): T = com.intellij.openapi.application.ApplicationManager.getApplication().service()
+
 inline fun <reified T : Any> ComponentManager.serviceIfCreated(): T? = getServiceIfCreated(T::class.java)
 
 suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = service()

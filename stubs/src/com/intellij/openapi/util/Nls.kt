@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform (stubs/): localisation markers with no effect.
 package com.intellij.openapi.util
 
+@Target(AnnotationTarget.TYPE, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY, AnnotationTarget.LOCAL_VARIABLE)
 annotation class NlsSafe
 
 object NlsContexts {

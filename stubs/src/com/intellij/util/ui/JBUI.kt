@@ -96,7 +96,7 @@ object EdtInvocationManager {
 }
 
 /** Where something attached to [component] should be placed. */
-abstract class PositionTracker<T>(val component: java.awt.Component) {
+abstract class PositionTracker<T>(val component: javax.swing.JComponent) {
   abstract fun recalculateLocation(target: T): com.intellij.ui.awt.RelativePoint
 
   interface Client<T> {

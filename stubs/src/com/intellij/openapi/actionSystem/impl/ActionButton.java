@@ -56,7 +56,7 @@ public class ActionButton extends JComponent {
 
   public Presentation getPresentation() { return myPresentation; }
 
-  public String getPlace() { return myPlace; }
+  public Dimension getMinimumButtonSize() { return myMinimumButtonSize; }
 
   public void setMinimumButtonSize(Dimension size) { myMinimumButtonSize = size; revalidate(); }
 

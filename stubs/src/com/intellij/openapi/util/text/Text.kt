@@ -34,6 +34,7 @@ open class HtmlChunk private constructor(private val html: String) {
 class HtmlBuilder {
   private val builder = StringBuilder()
   fun append(chunk: HtmlChunk) = apply { builder.append(chunk) }
+  fun append(text: String) = append(HtmlChunk.text(text))
   fun appendRaw(html: String) = apply { builder.append(html) }
   override fun toString() = builder.toString()
 }

@@ -28,10 +28,10 @@ import javax.swing.text.JTextComponent
 import javax.swing.text.View
 import net.miginfocom.swing.MigLayout
 
-private const val LAYOUT = "ins 0, gap 0, novisualpadding, hidemode 3, fillx"
+private const val LAYOUT = "ins 0, gap 0, novisualpadding, hidemode 3"
 
 fun panel(init: Panel.() -> Unit): DialogPanel =
-  DialogPanel(MigLayout("$LAYOUT, wrap 1", "[grow, fill]")).also { Panel(it).init() }
+  DialogPanel(MigLayout("$LAYOUT, fillx, wrap 1", "[grow, fill]")).also { Panel(it).init() }
 
 class Panel internal constructor(private val target: JPanel) {
   fun row(init: Row.() -> Unit): Row = Row().also {
@@ -62,7 +62,7 @@ class Row internal constructor() {
 }
 
 class Cell<out T : JComponent> internal constructor(val component: T) {
-  private var gaps = UnscaledGaps(top = 2, bottom = 2, right = 6)
+  private var gaps: UnscaledGaps? = null
   private var align: Align? = null
   private var resizable = false
 
@@ -79,10 +79,15 @@ class Cell<out T : JComponent> internal constructor(val component: T) {
 
   fun visibleIf(property: GraphProperty<Boolean>): Cell<T> = apply {
     component.isVisible = property.get()
-    property.afterChange { component.isVisible = it }
+    property.afterChange {
+      component.isVisible = it
+      component.parent?.revalidate()
+    }
   }
 
   internal fun layOut() {
+    // Default gaps: a little space between rows and between a cell and the one before it.
+    val gaps = gaps ?: UnscaledGaps(top = 2, left = if (component.parent?.getComponent(0) === component) 0 else 6, bottom = 2)
     val x = align?.x
     val y = align?.y
     val constraints = listOfNotNull(
@@ -152,34 +157,36 @@ private class WrappedText(private val maxLineLength: Int) : JEditorPane() {
     font = JBFont.label()
   }
 
+  /** At most [maxLineLength] characters wide, as tall as the text needs at that width, whatever the current size. */
   override fun getPreferredSize(): Dimension {
-    val natural = super.getPreferredSize()
-    val limit = getFontMetrics(font).charWidth('0') * maxLineLength
-    if (isPreferredSizeSet || natural.width <= limit) return natural
-    val view = ui.getRootView(this)
-    view.setSize(limit.toFloat(), 0f)
-    return Dimension(limit + insets.left + insets.right, view.getPreferredSpan(View.Y_AXIS).toInt() + insets.top + insets.bottom)
+    if (isPreferredSizeSet) return super.getPreferredSize()
+    val view = getUI().getRootView(this)
+    val width = minOf(view.getPreferredSpan(View.X_AXIS), getFontMetrics(font).charWidth('0') * maxLineLength.toFloat())
+    view.setSize(width, 0f)
+    return Dimension(width.toInt() + insets.left + insets.right, view.getPreferredSpan(View.Y_AXIS).toInt() + insets.top + insets.bottom)
   }
+
+  override fun getMinimumSize(): Dimension = preferredSize
 }
 
 open class Align internal constructor(internal val x: String?, internal val y: String?) {
   companion object {
-    @JvmField val FILL = Align("fill", "fill")
-    @JvmField val CENTER = Align("center", "center")
+    val FILL = Align("fill", "fill")
+    val CENTER = Align("center", "center")
   }
 }
 
 class AlignX private constructor(x: String) : Align(x, null) {
   companion object {
-    @JvmField val LEFT = AlignX("left")
-    @JvmField val RIGHT = AlignX("right")
+    val LEFT = AlignX("left")
+    val RIGHT = AlignX("right")
   }
 }
 
 class AlignY private constructor(y: String) : Align(null, y) {
   companion object {
-    @JvmField val TOP = AlignY("top")
-    @JvmField val CENTER = AlignY("center")
+    val TOP = AlignY("top")
+    val CENTER = AlignY("center")
   }
 }
 

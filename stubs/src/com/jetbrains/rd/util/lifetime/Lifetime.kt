@@ -12,6 +12,7 @@ open class Lifetime internal constructor() {
 
   companion object {
     val Eternal: Lifetime = LifetimeDefinition()
+    @get:JvmName("eternalLifetime")
     val eternal: Lifetime get() = Eternal
   }
 

@@ -10,7 +10,7 @@ internal class UsernameComponent(caret: RemoteCaret) : JLabel(caret.userName, CE
     // The spaces pad the name so the filled background extends past the text.
     text = " ${caret.userName} "
 
-    val user = caret.data.user
+    val user = caret.data.userInfo
     val attributes = CodeWithMeColors.getMarkerAttributes(user)
     background = attributes.backgroundColor
     // Without a foreground color the label's default one is kept.

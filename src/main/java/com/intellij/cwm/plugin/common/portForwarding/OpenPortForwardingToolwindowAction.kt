@@ -17,7 +17,7 @@ class OpenPortForwardingToolwindowAction : CWMAction() {
     // The tab is matched by its localized display name, so this key must resolve to the same text
     // as the tab title set when the tab is created.
     val contentPortForwarding = contentManager.contents
-      .firstOrNull { it.tabName == CodeWithMeCommonBundle.message("open.port.forwarding.toolwindow.tab.name.text") } ?: return
+      .firstOrNull { it.tabName == CodeWithMeCommonBundle.message("portForwarding.portsTabName") } ?: return
     contentManager.setSelectedContent(contentPortForwarding)
     toolWindow.show()
     // Logged only after the tab is selected and shown, so early returns record nothing.

@@ -63,7 +63,7 @@ internal class OpenCallWindowAction : AnAction(), ActionRemoteBehaviorSpecificat
       if (telephonyManager.shouldShowCallInToolwindow) {
         val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Code With Me") ?: return
         val contentManager = toolWindow.contentManager
-        val callTab = contentManager.contents.firstOrNull { it.tabName == CodeWithMeCommonBundle.message("open.call.toolwindow.tab.name.text") }
+        val callTab = contentManager.contents.firstOrNull { it.tabName == CodeWithMeCommonBundle.message("toolwindow.factory.title.chat") }
         if (callTab != null) {
           contentManager.setSelectedContent(callTab)
           toolWindow.show()
@@ -100,7 +100,7 @@ internal class OpenCallWindowAction : AnAction(), ActionRemoteBehaviorSpecificat
     // means no session and the action is hidden.
     val session = e.project?.serviceIfCreated<TelephonyManager>()?.session
     // While the call runs in a browser the action stays visible but disabled, with its own text.
-    if (session?.isCallInBrowser()?.value == true) {
+    if (session?.isCallInBrowser?.value == true) {
       e.presentation.isEnabled = false
       e.presentation.setVisible(true)
       e.presentation.text = CodeWithMeCommonBundle.message("action.OpenCallWindowAction.popup.browser.text")
@@ -144,11 +144,11 @@ internal class OpenCallWindowAction : AnAction(), ActionRemoteBehaviorSpecificat
       if (session.cameraEnabled.value) {
         UserNotifications.showCustomGreenNotification(
           project = project,
-          displayId = CommonNotifications.DisplayId.TELEPHONY_DIALOG_HIDDEN.value,
-          text = CodeWithMeCommonBundle.message("call.dialog.hidden.message"),
-          actionPlace = CWMCallSplitButtonAction.findCWMCallSplitButton(project),
+          id = CommonNotifications.DisplayId.TELEPHONY_DIALOG_HIDDEN.value,
+          message = CodeWithMeCommonBundle.message("call.dialog.hidden.message"),
+          c = CWMCallSplitButtonAction.findCWMCallSplitButton(project),
           action = ActionManager.getInstance().getAction("OpenCallWindowAction"),
-          linkText = CodeWithMeCommonBundle.message("call.dialog.hidden.link.text")
+          actionText = CodeWithMeCommonBundle.message("call.dialog.hidden.link.text")
         )
       }
       // Ends the header subscriptions created under this nested lifetime before the dialog itself
@@ -178,7 +178,7 @@ internal class OpenCallWindowAction : AnAction(), ActionRemoteBehaviorSpecificat
               for (user in userManager.users) {
                 // Names are collected as each user's joined flag turns true under this view's
                 // lifetime, so the label updates only when the list reaches numberOfNames entries.
-                userManager.getUserProperties(user)?.telephonyProperty?.value?.isJoinedToCall()?.whenTrue(lf) {
+                userManager.getUserProperties(user)?.telephonyProperty?.value?.isJoinedToCall?.whenTrue(lf) {
                   // Once "others" is added, further joins add nothing, keeping at most
                   // NAMES_LIMIT_IN_HEADER + 1 entries.
                   if (userNames.size > NAMES_LIMIT_IN_HEADER) return@whenTrue

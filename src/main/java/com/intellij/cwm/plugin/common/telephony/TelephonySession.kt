@@ -63,10 +63,10 @@ import java.net.URL
 import java.net.URLDecoder
 import javax.swing.JComponent
 
-internal class TelephonySession(val lifetime: Lifetime, val project: Project, jitsiRoomUrlString: String) {
+class TelephonySession(val lifetime: Lifetime, val project: Project, jitsiRoomUrlString: String) {
     val jitsiRoomUrl: URI = URL(jitsiRoomUrlString).toURI()
 
-    private val browser: JBCefBrowser
+    internal val browser: JBCefBrowser
     private val conferenceJoinedQuery: JBCefJSQuery
     private val onOfflinePageOpened: JBCefJSQuery
 
@@ -94,8 +94,8 @@ internal class TelephonySession(val lifetime: Lifetime, val project: Project, ji
         }
 
     companion object {
-        private val LOG = Logger.getInstance(TelephonySession::class.java)
-        private val TELEPHONY_LOG = TelephonyLogger(TelephonySession::class.java.name)
+        internal val LOG = Logger.getInstance(TelephonySession::class.java)
+        internal val TELEPHONY_LOG = TelephonyLogger(TelephonySession::class.java.name)
 
         @Language("text")
         private const val OFFLINE_PAGE_TEXT = "Your device may be offline or our servers may be experiencing problems"
@@ -122,7 +122,7 @@ internal class TelephonySession(val lifetime: Lifetime, val project: Project, ji
         cameraEnabled.whenTrue(lifetime) {
             if (conferenceJoined.value) {
                 LOG.info("cameraEnabled - open CWM tool window...")
-                lifetime.launchOnUi { cameraEnabledBlock(lifetime, this@TelephonySession) }
+                lifetime.launchOnUi { openCallWindowIfNotInBrowser() }
             }
         }
 
@@ -138,12 +138,12 @@ internal class TelephonySession(val lifetime: Lifetime, val project: Project, ji
             }
             else {
                 LOG.info("screenSharingEnabledQuery - open CWM tool window...")
-                lifetime.launchOnUi { screenSharingBlock(lifetime, this@TelephonySession) }
+                lifetime.launchOnUi { openCallWindowAlways() }
             }
         }
 
         conferenceJoinedQuery.addHandler { _ ->
-            lifetime.launchOnUi { conferenceJoinedPromptBlock(lifetime, this@TelephonySession) }
+            lifetime.launchOnUi { resetJoiningCall() }
             null
         }
 
@@ -175,7 +175,7 @@ internal class TelephonySession(val lifetime: Lifetime, val project: Project, ji
             if (isConnectionFailed && !connectionFailed.value) {
                 TELEPHONY_LOG.warning("isConnectionFailed: schedule")
                 lifetime.launchBackground{
-                    connectionFailedBlock(this@TelephonySession)
+                    reloadOnConnectionFailure()
                 }
             }
             connectionFailed.set(isConnectionFailed)
@@ -359,12 +359,12 @@ internal class TelephonySession(val lifetime: Lifetime, val project: Project, ji
     }
 
     fun onConferenceJoinedHandler(parsedJitsiEvent: JitsiEvent) {
-        lifetime.launchOnUi { conferenceJoinedBlock(parsedJitsiEvent, this@TelephonySession) }
+        lifetime.launchOnUi { handleConferenceJoined(parsedJitsiEvent) }
     }
 
     fun trackTypeHandler(jitsiEventParameters: JitsiEventParameters) {
         lifetime.coroutineScope.launch(Dispatchers.EDT) {
-            trackTypeBlock(jitsiEventParameters, this@TelephonySession)
+            handleTrackType(jitsiEventParameters)
         }
     }
 
@@ -395,7 +395,7 @@ internal class TelephonySession(val lifetime: Lifetime, val project: Project, ji
         }
     }
 
-    fun getComponent(): JComponent = browser.component
+    val component: JComponent get() = browser.component
 
     /**
      * A null overridePrejoin keeps the fragment's own prejoin setting. config.port is always

@@ -119,7 +119,7 @@ abstract class CWMNewStartSessionPopup(protected val event: AnActionEvent) : Abs
     myUserList = MyList()
     setupList()
 
-    val footer = object : CWMLicenseFooter() {}
+    val footer = CWMSessionFooter()
 
     val topPanel = panel {
       row { cell(createHeader()).align(Align.FILL) }

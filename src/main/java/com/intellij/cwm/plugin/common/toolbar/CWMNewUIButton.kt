@@ -7,5 +7,5 @@ import com.intellij.util.ui.JBUI
 /**
  * Sized to the new toolbar button size and marked for CWMPopupHandler.
  */
-private class CWMNewUIButton(action: CWMShowPopupAction, presentation: Presentation, place: String)
+internal class CWMNewUIButton(action: CWMShowPopupAction, presentation: Presentation, place: String)
   : ActionButton(action, presentation, place, JBUI.CurrentTheme.Toolbar.experimentalToolbarButtonSize()), CWMPopupHandler.CwmShowPopupButton

@@ -154,7 +154,7 @@ abstract class CWMShowPopupAction : CWMAction(), CustomComponentAction, DumbAwar
   abstract fun getDescription(): String
 
 
-  override fun getTooltipLink(owner: JComponent?): TooltipLink? {
-    return TooltipLink(learnMore) { BrowserUtil.browse(learnMoreLink) }
+  override fun getTooltipLink(owner: JComponent?): TooltipLinkProvider.TooltipLink? {
+    return TooltipLinkProvider.TooltipLink(learnMore) { BrowserUtil.browse(learnMoreLink) }
   }
 }

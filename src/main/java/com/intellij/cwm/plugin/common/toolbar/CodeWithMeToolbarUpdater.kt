@@ -43,8 +43,8 @@ internal class CodeWithMeToolbarUpdater(project: Project, coroutineScope: Corout
 	}
 }
 
-private fun Lifetime.updateAllToolbars() {
-	launchOnUi(ClientId.localId.asContextElement()) {
+internal fun updateAllToolbars(lifetime: Lifetime) {
+	lifetime.launchOnUi(ClientId.localId.asContextElement()) {
 		ActionToolbarImpl.updateAllToolbarsImmediately()
 	}
 }

@@ -48,7 +48,7 @@ object AccessNotification {
       }
 
       val dialog = dialogFactory()
-      dialog.fingerprintString = fingerprint
+      dialog.setFingerprintString(fingerprint)
       dialog.consumeUserInfos(null, userInfo)
 
       // If the connection drops, the pending request counts as declined.

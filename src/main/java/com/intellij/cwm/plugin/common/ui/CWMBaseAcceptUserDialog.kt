@@ -70,11 +70,9 @@ open class CWMBaseAcceptUserDialog(
     super.show()
   }
 
-  override fun getIcon(): Icon = CwmPluginCommonIcons.CodeWithMeProduct_64
+  override val icon: Icon get() = CwmPluginCommonIcons.CodeWithMeProduct_64
 
-  override fun getSecurityMessage(): String {
-    return CodeWithMeCommonBundle.message("connection.message.verify.the.code")
-  }
+  override val securityMessage: String get() = CodeWithMeCommonBundle.message("connection.message.verify.the.code")
 
   /**
    * The future is completed before the dialog closes, so listeners get the answer even if closing

@@ -192,7 +192,7 @@ internal class CodeWithMeEditorMarkService(project: Project) {
 
   private fun getToolWindowComponent(): JComponent? {
     val activeToolWindow = when (state.value) {
-      FULL_SYNC, FOLLOWING -> cwmUserFocusHost.leadActiveToolWindowId
+      FULL_SYNC, FOLLOWING -> cwmUserFocusHost.getLeadActiveToolWindowId()
       FOLLOWED_BY,
       FOLLOWING_STOPPED,
       FULL_SYNC_STOPPED -> userFocusManager.currentActiveToolWindowId

@@ -46,9 +46,9 @@ class StatePaneController(
       userManager.startFullSync(it)
     }
   }
-  private val followingPane: FollowingPane = FollowingPane {
+  private val followingPane: FollowingPane = FollowingPane({
     userManager.stopFollowingOrSync()
-  }
+  })
 
   private val top: JComponent = createBorderLine()
   private val bottom: JComponent = createBorderLine()

@@ -25,7 +25,7 @@ private fun Graphics.antialiased(): Graphics2D =
  */
 class CircleIcon(color: Color? = null, private val diameter: Int, private val arcThickness: Int) : ColoredIcon(color) {
   override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) {
-    val fill = color ?: return
+    val fill = iconColor ?: return
     val g2 = g.antialiased()
     g2.color = fill
     g2.fillOval(x, y, diameter, diameter)
@@ -58,7 +58,7 @@ class TextIcon(
   override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) {
     val g2 = g.antialiased()
     g2.font = font()
-    g2.color = color ?: CWMDrawingData.counterColor
+    g2.color = iconColor ?: CWMDrawingData.counterColor
     val metrics = g2.fontMetrics
     g2.drawString(text, x + (iconWidth - metrics.stringWidth(text)) / 2, y + (iconHeight + metrics.ascent - metrics.descent) / 2)
     g2.dispose()
@@ -79,7 +79,7 @@ private class BadgeIcon(private val size: Int, private val dots: Int) : ColoredI
       val left = x + size - dot - i * dot * 2 / 3
       g2.color = Color.WHITE
       g2.fillOval(left - 1, y + size - dot - 1, dot + 2, dot + 2)
-      g2.color = color ?: CWMDrawingData.counterColor
+      g2.color = iconColor ?: CWMDrawingData.counterColor
       g2.fillOval(left, y + size - dot, dot, dot)
     }
     g2.dispose()

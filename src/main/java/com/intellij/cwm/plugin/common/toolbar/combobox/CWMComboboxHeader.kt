@@ -24,7 +24,7 @@ class CWMComboboxHeader(
   val project: Project,
   val lifetime: Lifetime,
   val close: () -> Unit,
-  onClickHandler: JComponent.() -> Unit,
+  onClickHandler: (JComponent) -> Unit,
 ) {
   private val statusLabel = JLabel("  ${CodeWithMeCommonBundle.message("product.status.no.access")} ").also {
     it.foreground = com.intellij.util.ui.UIUtil.getLabelInfoForeground()

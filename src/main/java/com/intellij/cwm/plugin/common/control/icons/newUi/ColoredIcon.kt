@@ -6,8 +6,8 @@ import javax.swing.Icon
 /**
  * An icon painted in one colour that can be changed; a null colour paints in the icon's default.
  */
-abstract class ColoredIcon(protected var color: Color?) : Icon {
+abstract class ColoredIcon(protected var iconColor: Color?) : Icon {
   fun setColor(color: Color?) {
-    this.color = color
+    iconColor = color
   }
 }
