@@ -25,6 +25,8 @@ abstract class JBCefBrowserBase internal constructor(url: String, offScreenRende
     preferredSize = Dimension(640, 400)
   }
   val component: JComponent get() = address
+  /** The JS queries made for this browser, in order (tests and the launcher invoke them in place of the page). */
+  val jsQueries: MutableList<JBCefJSQuery> = CopyOnWriteArrayList()
 
   init {
     cefBrowser.onUrlChanged = { if (SwingUtilities.isEventDispatchThread()) address.text = it else SwingUtilities.invokeLater { address.text = it } }
@@ -77,7 +79,7 @@ class JBCefJSQuery private constructor() {
     private val count = AtomicInteger()
 
     @JvmStatic
-    fun create(browser: JBCefBrowserBase) = JBCefJSQuery()
+    fun create(browser: JBCefBrowserBase) = JBCefJSQuery().also { browser.jsQueries.add(it) }
   }
 
   private val name = "cefQuery_${count.incrementAndGet()}"

@@ -43,7 +43,7 @@ object UIUtil {
   }
 
   @JvmStatic
-  fun forEachComponentInHierarchy(root: Component, action: (Component) -> Unit) {
+  fun forEachComponentInHierarchy(root: Component?, action: (Component) -> Unit) {
     uiTraverser(root).toList().forEach(action)
   }
 

@@ -54,7 +54,14 @@ open class Lifetime internal constructor() {
       alive = false
       handlers.toList().also { handlers.clear() }
     }
-    toRun.asReversed().forEach { it() }
+    toRun.asReversed().forEach {
+      try {
+        it()
+      }
+      catch (e: Throwable) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(Lifetime::class.java).error("Termination handler failed", e)
+      }
+    }
   }
 }
 

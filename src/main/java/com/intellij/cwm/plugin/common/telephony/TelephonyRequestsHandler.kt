@@ -72,9 +72,9 @@ class TelephonyRequestsHandler : HttpRequestHandler() {
       LOG.warn("Call page event dropped: ${e.message}")
       return Response(400, "\"${e.message?.replace("\"", "'")}\"")
     }
-    TelephonySession.TELEPHONY_LOG.info("call page event: $event")
     val sessions = ProjectManager.getInstance().openProjects.mapNotNull { it.serviceIfCreated<TelephonyManager>()?.session }
     if (sessions.isEmpty()) return Response(404, "\"no call session\"")
+    TelephonySession.TELEPHONY_LOG.info("call page event: $event")
     ApplicationManager.getApplication().invokeLater {
       sessions.filter { it.lifetime.isAlive }.forEach { DELIVERIES.getValue(event.event)(it, event) }
     }
