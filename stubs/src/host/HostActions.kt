@@ -7,10 +7,10 @@ import com.intellij.cwm.plugin.common.toolbar.CWMPopupHandler
 import com.intellij.cwm.plugin.common.toolbar.CWMPopupHandlerNewUI
 import com.intellij.cwm.plugin.common.toolbar.CWMPopupHandlerOldUI
 import com.intellij.cwm.plugin.common.toolbar.CWMShowPopupAction
-import com.intellij.cwm.plugin.common.users.UserManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.project.Project
+import com.intellij.ui.dsl.builder.Align
 import com.intellij.ui.dsl.builder.panel
 import javax.swing.JComponent
 
@@ -33,12 +33,12 @@ object HostPopupHandlerNewUI : CWMPopupHandlerNewUI {
   override fun createPopup(project: Project, event: AnActionEvent): CWMNewStartSessionPopup = HostStartSessionPopup(event)
 }
 
-/** The host's panes of the new-UI popup: the guests' count, and the red button that ends the session. */
+/** The host's panes of the new-UI popup: the user list, and the red button that ends the session. */
 class HostStartSessionPopup(event: AnActionEvent) : CWMNewStartSessionPopup(event) {
   override val companyName: String? get() = CwmConnectionStatusService.getInstance().companyName.value
 
   override fun createMiddlePane(): JComponent = panel {
-    row { label("Guests: ${UserManager.getInstance(event.project!!).users.size}") }
+    row { cell(myUserList).align(Align.FILL) }
   }
 
   override fun createBottomPane(): JComponent = panel {

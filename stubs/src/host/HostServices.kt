@@ -77,10 +77,10 @@ class HostUserManager(project: Project) : UserManager(project) {
 
 fun selectedEditor(project: Project): Editor? = ((FileEditorManager.getInstance(project) as FileEditorManagerImpl).selectedEditor as? TextEditor)?.editor
 
-/** The call's room address comes from --call; the user count is the host plus the guests in the call. */
+/** The call's room address comes from --call (while the session runs); the user count is the host plus the guests in the call. */
 class HostTelephonyManager(project: Project) : TelephonyManager(project) {
   override val userCount = OptProperty<Int>()
-  override val jitsiRoomUrl: String? get() = HostSession.options.callUrl
+  override val jitsiRoomUrl: String? get() = HostSession.options.callUrl?.takeIf { HostSession.of(project).isRunning }
 }
 
 /** Guests are active in the selected editor and in no tool window. */

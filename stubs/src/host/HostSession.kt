@@ -115,6 +115,7 @@ class HostSession private constructor(val project: Project) {
   private val carets = HashMap<RdUserModel, RangeHighlighterEx>()
   private val telephony = HashMap<RdUserModel, TelephonyProperties>()
   private var sessionLifetime: LifetimeDefinition? = null
+  val isRunning: Boolean get() = sessionLifetime != null
   private var guestCount = 0
   val guests: List<RdUserModel> get() = userManager.users.toList()
 

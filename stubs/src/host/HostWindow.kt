@@ -79,7 +79,7 @@ class HostWindow(private val session: HostSession) {
     menu.add(JCheckBoxMenuItem("Shared Access (Mirror Mode)", session.mirrorModeTracker.sharedAccess).apply {
       addActionListener { session.mirrorModeTracker.sharedAccess = isSelected; session.mirrorModeTracker.updateMirroredWindows() }
     })
-    menu.add(item("Help on Session Settings") { HelpManager.getInstance().invokeHelp("CodeWithMe.settings") })
+    menu.add(item("Help on Session Settings") { HelpManager.getInstance().invokeHelp("CodeWithMe") })
     menu.addSeparator()
     session.guests.forEach { menu.add(guestMenu(it)) }
   }

@@ -20,6 +20,7 @@ object AllIcons {
     val CwmAccess = PlaceholderIcon("S", blue)
     val CwmAccessOn = PlaceholderIcon("S", green)
     val CwmAccessOff = PlaceholderIcon("S", red)
+    val CwmCall = PlaceholderIcon("C", green)
     val CwmAccessDotOn = PlaceholderIcon("•", green, 8)
     val CwmCamAvatarOn = PlaceholderIcon("V", green, 8)
     val CwmMicAvatarOn = PlaceholderIcon("M", green, 8)

@@ -34,7 +34,7 @@ open class LightweightHint(val component: JComponent) {
 
   /** Shows the component at (x, y) of [parent]: in its popup layer when it is a layered pane, otherwise only marked shown. */
   fun show(parent: JComponent, x: Int, y: Int, hintHint: HintHint?) {
-    hide()
+    if (isVisible) hide()
     isVisible = true
     if (parent !is JLayeredPane) return
     val panel = JPanel(BorderLayout()).apply {

@@ -1,12 +1,14 @@
 // Stand-in for the IDE platform (stubs/): a hyperlink label, a document listener adapter and a notification banner.
 package com.intellij.ui
 
+import java.awt.BorderLayout
 import java.awt.Color
 import java.awt.Cursor
 import java.awt.FlowLayout
 import java.awt.font.TextAttribute
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
+import javax.swing.BorderFactory
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.event.DocumentEvent
@@ -41,15 +43,17 @@ abstract class DocumentAdapter : DocumentListener {
   override fun changedUpdate(e: DocumentEvent) = textChanged(e)
 }
 
-/** A banner row: a message followed by action links. */
-open class EditorNotificationPanel(status: Status) : JPanel(FlowLayout(FlowLayout.LEFT, 8, 4)) {
+/** A banner row: a message (cut short when narrow) with the action links at its right end. */
+open class EditorNotificationPanel(status: Status) : JPanel(BorderLayout()) {
   enum class Status(val background: Color) { Info(Color(0xF5F8FE)) }
 
-  private val label = JLabel()
+  private val label = JLabel().apply { border = BorderFactory.createEmptyBorder(4, 8, 4, 0) }
+  private val links = JPanel(FlowLayout(FlowLayout.RIGHT, 8, 4)).apply { isOpaque = false }
 
   init {
     background = status.background
-    add(label)
+    add(label, BorderLayout.CENTER)
+    add(links, BorderLayout.EAST)
   }
 
   fun setText(text: String) {
@@ -59,6 +63,6 @@ open class EditorNotificationPanel(status: Status) : JPanel(FlowLayout(FlowLayou
   fun createActionLabel(text: String, action: () -> Unit): HyperlinkLabel =
     HyperlinkLabel(text).also {
       it.addHyperlinkListener { action() }
-      add(it)
+      links.add(it)
     }
 }

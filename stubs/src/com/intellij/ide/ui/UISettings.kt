@@ -4,6 +4,7 @@ package com.intellij.ide.ui
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.ui.ExperimentalUI
 import com.intellij.util.messages.Topic
 
 /** Setting a value announces nothing by itself: [fireUISettingsChanged] tells the listeners (application and projects). */
@@ -13,9 +14,10 @@ class UISettings {
     fun getInstance(): UISettings = ApplicationManager.getApplication().service()
   }
 
-  var showMainToolbar: Boolean = true
+  // Each UI shows its own main toolbar: the old one in the old UI, the new one in the new UI.
+  var showMainToolbar: Boolean = !ExperimentalUI.isNewUI()
   var showNavigationBar: Boolean = true
-  var showNewMainToolbar: Boolean = true
+  var showNewMainToolbar: Boolean = ExperimentalUI.isNewUI()
 
   fun fireUISettingsChanged() {
     ApplicationManager.getApplication().messageBus.syncPublisher(UISettingsListener.TOPIC).uiSettingsChanged(this)

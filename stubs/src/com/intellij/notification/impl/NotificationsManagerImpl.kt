@@ -14,9 +14,12 @@ import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Ref
 import com.intellij.openapi.wm.IdeFrame
+import com.intellij.openapi.wm.WindowManager
 import com.intellij.ui.BalloonLayoutData
+import com.intellij.ui.awt.RelativePoint
 import java.awt.BorderLayout
 import java.awt.FlowLayout
+import java.awt.Point
 import java.awt.event.InputEvent
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
@@ -37,6 +40,10 @@ object NotificationsManagerImpl {
     log += notification to project
     LOG.info("Notification [${notification.displayId}] ${notification.title}: ${notification.content}" +
              notification.actions.joinToString("") { " [${it.templatePresentation.text}]" })
+    // In a shown project window it also pops up as a balloon in the window's bottom-right corner.
+    val frame = project?.let { WindowManager.getInstance().getIdeFrame(it) }?.takeIf { it.component.isShowing } ?: return
+    createBalloon(frame, notification, false, true, BalloonLayoutData.fullContent(), project)
+      .show(RelativePoint(frame.component, Point(frame.component.width - 260, frame.component.height - 12)), Balloon.Position.above)
   }
 
   /** Runs one of a notification's actions, as a click on it in the log or in its balloon does (not once it expired). */

@@ -63,7 +63,7 @@ class ShowSettingsUtil {
       page.close()
       return
     }
-    JDialog(WindowManager.getInstance().getFrame(project), page.configurable.displayName, true).apply {
+    JDialog(WindowManager.getInstance().getFrame(project), page.configurable.displayName, true).apply dialog@{
       defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
       addWindowListener(object : WindowAdapter() {
         override fun windowClosed(e: WindowEvent) = page.close()
@@ -77,7 +77,7 @@ class ShowSettingsUtil {
         add(button("Reset") { page.reset() })
         add(button("Apply") { page.apply() })
         add(button("Cancel") { dispose() })
-        add(button("OK") { page.apply(); dispose() }.also { rootPane.defaultButton = it })
+        add(button("OK") { page.apply(); dispose() }.also { this@dialog.rootPane.defaultButton = it })
       }, BorderLayout.SOUTH)
       pack()
       setLocationRelativeTo(owner)

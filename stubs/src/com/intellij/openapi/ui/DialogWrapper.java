@@ -106,10 +106,10 @@ public abstract class DialogWrapper {
     ThreadingAssertions.INSTANCE.assertEventDispatchThread();
     if (myDialog != null || myDisposed) return;
     Window owner = myParent != null ? SwingUtilities.getWindowAncestor(myParent) : KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-    JRootPane rootPane = myRootPane;
+    JRootPane wrapperRootPane = myRootPane; // not "rootPane": JDialog's field of that name would hide it
     myDialog = new JDialog(owner, myTitle) {
       {
-        setRootPane(rootPane);
+        setRootPane(wrapperRootPane);
       }
     };
     myDialog.setModal(myModal);

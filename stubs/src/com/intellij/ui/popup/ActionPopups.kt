@@ -142,7 +142,12 @@ class PopupFactoryImpl : JBPopupFactory() {
 /** An action group popup showing each item's state text (from [stateText]) at the right. */
 open class StateActionGroupPopup(title: String?, group: ActionGroup, dataContext: DataContext, place: String,
                                  presentationFactory: PresentationFactory, options: ActionPopupOptions, onDispose: Runnable?,
-                                 private val stateText: (AnAction) -> String?)
+                                 private val stateText: ((AnAction) -> String?)?)
   : PopupFactoryImpl.ActionGroupPopup(title, group, dataContext, place, presentationFactory, options, onDispose) {
-  override fun getSecondaryText(value: Any?): String? = (value as? PopupFactoryImpl.ActionItem)?.let { stateText(it.action) }
+  // The list draws its rows while the popup is built, before [stateText] is set: measure them again with their states.
+  init {
+    list.updateUI()
+  }
+
+  override fun getSecondaryText(value: Any?): String? = (value as? PopupFactoryImpl.ActionItem)?.let { stateText?.invoke(it.action) }
 }

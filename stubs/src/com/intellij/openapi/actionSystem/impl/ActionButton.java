@@ -2,10 +2,12 @@
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
+import com.intellij.ide.HelpTooltip;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Toggleable;
+import com.intellij.openapi.actionSystem.ex.TooltipLinkProvider;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -38,7 +40,12 @@ public class ActionButton extends JComponent {
       }
 
       @Override
-      public void mouseEntered(MouseEvent e) { myHovered = true; repaint(); }
+      public void mouseEntered(MouseEvent e) {
+        myHovered = true;
+        repaint();
+        TooltipLinkProvider.TooltipLink link = myAction instanceof TooltipLinkProvider p ? p.getTooltipLink(ActionButton.this) : null;
+        if (link != null) HelpTooltip.showLater(ActionButton.this, myPresentation.getDescription(), link);
+      }
 
       @Override
       public void mouseExited(MouseEvent e) { myHovered = false; repaint(); }
@@ -46,6 +53,7 @@ public class ActionButton extends JComponent {
   }
 
   private void updateToolTip() {
+    if (myAction instanceof TooltipLinkProvider) return; // its tooltip is a HelpTooltip, shown on entering
     String description = myPresentation.getDescription();
     setToolTipText(description != null ? description : myPresentation.getText());
   }
@@ -73,6 +81,10 @@ public class ActionButton extends JComponent {
     int height = (icon == null ? 16 : icon.getIconHeight()) + insets.top + insets.bottom;
     return new Dimension(Math.max(width, myMinimumButtonSize.width), Math.max(height, myMinimumButtonSize.height));
   }
+
+  /** A button does not shrink below its preferred size. */
+  @Override
+  public Dimension getMinimumSize() { return getPreferredSize(); }
 
   @Override
   protected void paintComponent(Graphics g) {

@@ -77,10 +77,11 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
     }
   }
 
-  /** Updates every action, then rebuilds the row when the list of actions changed. */
+  /** Updates every action, then rebuilds the row (the visible actions only) when the list of visible actions changed. */
   @Override
   public void updateActionsImmediately() {
     List<AnAction> actions = new ArrayList<>();
+    List<AnAction> visible = new ArrayList<>();
     collect(myActionGroup, actions);
     for (AnAction action : actions) {
       Presentation presentation = myPresentations.computeIfAbsent(action, a -> a.getTemplatePresentation().clone());
@@ -89,13 +90,14 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
       if (action instanceof CustomComponentAction) ((CustomComponentAction)action).updateCustomComponent(component, presentation);
       if (component instanceof ActionToolbar) ((ActionToolbar)component).updateActionsImmediately();
       component.setVisible(presentation.isVisible());
+      if (presentation.isVisible()) visible.add(action);
     }
-    if (!actions.equals(myShown)) {
+    if (!visible.equals(myShown)) {
       removeAll();
-      for (AnAction action : actions) add(myComponents.get(action));
+      for (AnAction action : visible) add(myComponents.get(action));
       myComponents.keySet().retainAll(actions);
       myPresentations.keySet().retainAll(actions);
-      myShown = actions;
+      myShown = visible;
     }
     revalidate();
     repaint();

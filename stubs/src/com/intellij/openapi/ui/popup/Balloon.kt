@@ -95,7 +95,9 @@ class Balloon internal constructor(private val builder: BalloonBuilder) : Dispos
     val w = window ?: return
     val p = target?.screenPoint ?: return
     w.pack()
-    w.setLocation(p.x - w.width / 2, if (position == Position.below) p.y else p.y - w.height)
+    val screen = w.graphicsConfiguration.bounds
+    w.setLocation((p.x - w.width / 2).coerceIn(screen.x, maxOf(screen.x, screen.x + screen.width - w.width)),
+                  if (position == Position.below) p.y else p.y - w.height)
   }
 
   fun hide() {

@@ -16,7 +16,18 @@ open class HtmlChunk private constructor(private val html: String) {
     fun nbsp() = HtmlChunk("&nbsp;")
     fun div() = Element("div", "", "")
     fun font(color: String) = Element("font", " color=\"$color\"", "")
-    fun icon(id: String, @Suppress("UNUSED_PARAMETER") icon: Icon) = HtmlChunk("<icon src=\"$id\"/>")
+    /** The icon as an image Swing's HTML can show: painted once into a PNG file of the process's temporary directory. */
+    fun icon(id: String, icon: Icon): HtmlChunk {
+      val file = java.io.File(iconDir, "$id.png")
+      if (!file.exists()) {
+        val image = java.awt.image.BufferedImage(icon.iconWidth, icon.iconHeight, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+        image.createGraphics().also { icon.paintIcon(null, it, 0, 0) }.dispose()
+        javax.imageio.ImageIO.write(image, "png", file.apply { deleteOnExit() })
+      }
+      return HtmlChunk("<img src=\"${file.toURI()}\" width=\"${icon.iconWidth}\" height=\"${icon.iconHeight}\" alt=\"$id\">")
+    }
+
+    private val iconDir by lazy { java.nio.file.Files.createTempDirectory("html-icons").toFile().apply { deleteOnExit() } }
   }
 
   class Element internal constructor(private val tag: String, private val attributes: String, private val content: String) :

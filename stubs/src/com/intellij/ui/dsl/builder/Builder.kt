@@ -161,7 +161,8 @@ private class WrappedText(private val maxLineLength: Int) : JEditorPane() {
   override fun getPreferredSize(): Dimension {
     if (isPreferredSizeSet) return super.getPreferredSize()
     val view = getUI().getRootView(this)
-    val width = minOf(view.getPreferredSpan(View.X_AXIS), getFontMetrics(font).charWidth('0') * maxLineLength.toFloat())
+    // One pixel more than measured: at exactly the measured width the painted text can break once more.
+    val width = kotlin.math.ceil(minOf(view.getPreferredSpan(View.X_AXIS), getFontMetrics(font).charWidth('0') * maxLineLength.toFloat())) + 1
     view.setSize(width, 0f)
     return Dimension(width.toInt() + insets.left + insets.right, view.getPreferredSpan(View.Y_AXIS).toInt() + insets.top + insets.bottom)
   }

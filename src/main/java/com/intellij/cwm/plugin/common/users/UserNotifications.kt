@@ -250,11 +250,9 @@ object UserNotifications {
     // notification go to this machine's UI rather than to a remote participant.
     ClientId.withExplicitClientId(ClientId.localId) {
       val component = c ?: CWMShowPopupAction.findCurrentShowPopupButton(project)?.let { ToolbarActionTrackingPopup.getPositionTracker(it).component }
-      // Without an anchor component nothing is shown at all
-      if (component == null) return@withExplicitClientId
-      // If the anchor exists but is not on screen, the balloon cannot be placed, so the
+      // If there is no anchor (no session button showing) or it is not on screen, the balloon cannot be placed, so the
       // notification goes to the regular notification system instead, unless the caller opted out.
-      if (!component.isShowing) {
+      if (component == null || !component.isShowing) {
         if (notifyIfControlHidden)
           notification.notify(project)
         return@withExplicitClientId
