@@ -171,9 +171,11 @@ public class AbstractPopup implements JBPopup {
            (SwingUtilities.isDescendingFrom(popup.myOwner, myContent) || myWindow != null && SwingUtilities.isDescendingFrom(popup.myOwner, myWindow));
   }
 
-  /** Escape cancels and the key handler gets the keys while no child popup or menu is shown. */
+  /** Escape cancels and the key handler gets the keys typed in the popup or its owner window while no child popup or menu is shown. */
   private boolean dispatchKey(KeyEvent e) {
     if (!myVisible || ourShowing.stream().anyMatch(this::isChild) || MenuSelectionManager.defaultManager().getSelectedPath().length > 0) return false;
+    Window window = e.getComponent() instanceof Window w ? w : SwingUtilities.getWindowAncestor(e.getComponent());
+    if (myWindow != null && window != myWindow && window != myWindow.getOwner()) return false;
     if (myCancelKeyEnabled && e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ESCAPE) {
       cancel();
       return true;
