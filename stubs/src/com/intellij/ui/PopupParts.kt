@@ -50,10 +50,10 @@ class GroupHeaderSeparator(labelInsets: Insets) : JPanel(BorderLayout()) {
     set(value) { line.isVisible = !value }
 }
 
-class BalloonLayoutData private constructor(@JvmField val showFullContent: Boolean) {
+class BalloonLayoutData private constructor() {
   companion object {
     @JvmStatic
-    fun fullContent(): Ref<BalloonLayoutData> = Ref(BalloonLayoutData(true))
+    fun fullContent(): Ref<BalloonLayoutData> = Ref(BalloonLayoutData())
   }
 }
 

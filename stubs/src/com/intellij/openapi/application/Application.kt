@@ -10,7 +10,6 @@ import kotlinx.coroutines.SwingDispatcher
 
 open class Application : ComponentManager(null) {
   val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
-  val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
 
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
 }

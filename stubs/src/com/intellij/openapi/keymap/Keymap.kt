@@ -17,9 +17,6 @@ class Keymap {
   fun addShortcut(actionId: String, shortcut: Shortcut) {
     shortcuts.getOrPut(actionId) { ArrayList() }.add(shortcut)
   }
-
-  fun getActionIds(keyStroke: KeyStroke): List<String> =
-    shortcuts.filterValues { list -> list.any { (it as? KeyboardShortcut)?.firstKeyStroke == keyStroke } }.keys.toList()
 }
 
 class KeymapManager {

@@ -10,7 +10,7 @@ import java.lang.reflect.Proxy
 class Topic<L : Any> @JvmOverloads constructor(
   val listenerClass: Class<L>,
   val broadcastDirection: BroadcastDirection = BroadcastDirection.TO_CHILDREN,
-  val immediateDelivery: Boolean = false,
+  @Suppress("UNUSED_PARAMETER") immediateDelivery: Boolean = false,
 ) {
   enum class BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT }
 

@@ -12,7 +12,6 @@ object StringUtil {
 open class HtmlChunk private constructor(private val html: String) {
   companion object {
     fun text(text: String) = HtmlChunk(StringUtil.escapeXmlEntities(text))
-    fun raw(html: String) = HtmlChunk(html)
     fun nbsp() = HtmlChunk("&nbsp;")
     fun div() = Element("div", "", "")
     fun font(color: String) = Element("font", " color=\"$color\"", "")
