@@ -25,7 +25,7 @@ abstract class JBCefBrowserBase internal constructor(url: String, offScreenRende
     preferredSize = Dimension(640, 400)
   }
   val component: JComponent get() = address
-  /** The JS queries made for this browser, in order (tests and the launcher invoke them in place of the page). */
+  /** The JS queries made for this browser, in order (the stand-in runs no page: only tests invoke them). */
   val jsQueries: MutableList<JBCefJSQuery> = CopyOnWriteArrayList()
 
   init {

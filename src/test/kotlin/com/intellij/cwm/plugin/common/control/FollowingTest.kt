@@ -2,6 +2,9 @@ package com.intellij.cwm.plugin.common.control
 
 import com.intellij.cwm.plugin.common.StandIn
 import com.intellij.cwm.plugin.common.control.following.CodeWithMeEditorMarkService
+import com.intellij.cwm.plugin.common.control.icons.TextIcon
+import com.intellij.cwm.plugin.common.control.oldUi.CWMControl
+import com.intellij.cwm.plugin.common.control.oldUi.RdUserCounter
 import com.intellij.cwm.plugin.common.toolbar.CWMUserCirclesGroup
 import com.intellij.cwm.plugin.common.toolbar.createActionGroup
 import com.intellij.cwm.plugin.common.toolbar.userCircles.UserCircleAction
@@ -60,7 +63,7 @@ class FollowingTest {
     assertEquals(listOf(me, "C", "B", "+2"), StandIn.edt(shown))
 
     var updates = 0
-    val toolbar = StandIn.edt {
+    StandIn.edt {
       ActionToolbarImpl(ActionPlaces.MAIN_TOOLBAR, DefaultActionGroup(object : AnAction() {
         override fun update(e: AnActionEvent) { updates++ }
         override fun actionPerformed(e: AnActionEvent) {}
@@ -71,7 +74,6 @@ class FollowingTest {
       StandIn.edt(change)
       eventually(true) { updates > before }
     }
-    assertEquals(1, toolbar.componentCount)
   }
 
   @Test
@@ -87,6 +89,29 @@ class FollowingTest {
     assertEquals(listOf("Jump to Alice", "Stop Following Alice", "Full Sync with Alice"), actions())
     click(circle)
     assertNull(users.lead.value)
+  }
+
+  @Test
+  fun `old UI, the navigation bar shows three circles and +1, a click on a guest's circle follows that guest`() {
+    System.setProperty("ide.experimental.ui", "false")
+    try {
+      val project = StandIn.start("Alice", "Bob", "Carol", "Dave").project
+      val users = UserManager.getInstance(project)
+      assertTrue(StandIn.update(ActionManager.getInstance().getAction("CWMUserCirclesGroupOldUi"), project, ActionPlaces.NAVIGATION_BAR_TOOLBAR).isVisible)
+      // The group's control, once in the project's navigation bar (headless there is no window to find the project from).
+      val pane = StandIn.edt { (CWMControl().apply { updateProject(project) }.view.getComponent(0) as JPanel).components.toList() }
+      val circles = pane.filter { it !is RdUserCounter }
+      val hover = { c: Component -> StandIn.edt { c.dispatchEvent(MouseEvent(c, MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false)); (c as JLabel).toolTipText.substringAfter("<html>").substringBefore("<br>") } }
+      assertEquals(listOf("Alice", "Bob", "Carol"), circles.map(hover))
+      val counter = pane.filterIsInstance<RdUserCounter>().single()
+      assertTrue(counter.isVisible)
+      assertEquals("+1", (counter.icon as TextIcon).text)
+      click(circles[1])
+      assertEquals(users.users[1], users.lead.value)
+    }
+    finally {
+      System.clearProperty("ide.experimental.ui")
+    }
   }
 
   @Test

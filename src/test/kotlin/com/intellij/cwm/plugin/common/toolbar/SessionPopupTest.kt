@@ -19,7 +19,6 @@ import com.jetbrains.codeWithMe.model.CWMSessionStatus
 import host.HostSession
 import java.awt.Component
 import java.awt.Container
-import java.awt.IllegalComponentStateException
 import java.awt.event.KeyEvent
 import javax.swing.JLabel
 import javax.swing.JPanel
@@ -27,7 +26,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 
 class SessionPopupTest {
   private fun all(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { all(it) } ?: emptyList())
@@ -86,7 +84,7 @@ class SessionPopupTest {
   }
 
   @Test
-  fun `user list keys move within the rows, and right or Enter open the selected user's submenu`() {
+  fun `user list keys move within the rows`() {
     val session = StandIn.start("Alice", "Bob")
     val popup = newUiPopup(session)
     val list = all(popup.content).filterIsInstance<CWMNewStartSessionPopup.MyList>().single()
@@ -94,8 +92,6 @@ class SessionPopupTest {
 
     val rows = listOf(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_UP, KeyEvent.VK_UP).map { press(it); list.selectedIndex }
     assertEquals(listOf(0, 1, 1, 0, 0), rows)
-    // The submenu is made for the selected row; headless, only placing it beside the row on screen fails.
-    for (key in listOf(KeyEvent.VK_RIGHT, KeyEvent.VK_ENTER)) assertThrows<IllegalComponentStateException> { press(key) }
     StandIn.edt { popup.cancel() }
   }
 

@@ -47,7 +47,7 @@ class CircleIcon(color: Color? = null, private val diameter: Int, private val ar
 class TextIcon(
   private val width: () -> Int,
   private val height: () -> Int,
-  private var text: String,
+  internal var text: String,
   foreground: Color?,
   private val font: () -> Font,
 ) : ColoredIcon(foreground) {
