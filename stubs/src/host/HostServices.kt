@@ -77,13 +77,29 @@ class HostUserManager(project: Project) : UserManager(project) {
 
 fun selectedEditor(project: Project): Editor? = ((FileEditorManager.getInstance(project) as FileEditorManagerImpl).selectedEditor as? TextEditor)?.editor
 
-/** The call's room address comes from --call (while the session runs); the user count is the host plus the guests in the call. */
+/**
+ * The call's room address comes from --call (while the session runs); the user count is the guests in the call, plus
+ * the host while its call session has joined the conference.
+ */
 class HostTelephonyManager(project: Project) : TelephonyManager(project) {
   override val userCount = OptProperty<Int>()
   override val jitsiRoomUrl: String? get() = HostSession.options.callUrl?.takeIf { HostSession.of(project).isRunning }
+  var guestsInCall = 0
+    set(value) {
+      field = value
+      countUsers()
+    }
+
+  init {
+    telephonySessionView.view(serviceLifetime) { lifetime, session ->
+      if (session == null) countUsers() else session.conferenceJoined.advise(lifetime) { countUsers() }
+    }
+  }
+
+  private fun countUsers() = userCount.set(guestsInCall + if (session?.conferenceJoined?.value == true) 1 else 0)
 }
 
-/** Guests are active in the selected editor and in no tool window. */
+/** Guests are active in the selected editor and in the tool window each has opened (the Session menu plays it). */
 class HostUserFocusHost(private val project: Project) : CWMUserFocusHost(project) {
   private val log = Logger.getInstance(HostUserFocusHost::class.java)
 
@@ -92,7 +108,9 @@ class HostUserFocusHost(private val project: Project) : CWMUserFocusHost(project
   override fun getActiveClients(editor: Editor, file: VirtualFile?): List<ClientId> =
     if (editor == selectedEditor(project)) UserManager.getInstance(project).users.map { it.clientId } else emptyList()
 
-  override fun getLeadActiveToolWindowId(): String? = null
+  val activeToolWindows = HashMap<RdUserModel, String>()
+
+  override fun getLeadActiveToolWindowId(): String? = UserManager.getInstance(project).lead.value?.let { activeToolWindows[it] }
 }
 
 /** The forwarded ports tab, there while the session is on. */

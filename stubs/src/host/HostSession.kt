@@ -131,7 +131,6 @@ class HostSession private constructor(val project: Project) {
     ToolWindowManager.getInstance(project).registerToolWindow(CodeWithMeToolWindowFactory.toolWindowTask)
     userManager.setSessionEnabled(true)
     (PortForwardingToolWindowManager.getInstance(project) as HostPortForwardingManager).sessionChanged(true)
-    telephonyManager.userCount.set(1)
     if (options.callUrl != null) {
       if (telephonyManager.joinCallOnStart) telephonyManager.createSession(lifetime) else telephonyManager.adviseOnCount()
     }
@@ -179,15 +178,17 @@ class HostSession private constructor(val project: Project) {
       val properties = TelephonyProperties().apply { isJoinedToCall.set(true); isMicrophoneEnabled.set(true); isCameraEnabled.set(false); isSharingEnabled.set(false) }
       telephony[user] = properties
       userManager.getUserProperties(user)?.telephonyProperty?.set(properties)
-      telephonyManager.userCount.set(1 + telephony.size)
+      telephonyManager.guestsInCall = telephony.size
     }
     return user
   }
 
   fun leave(user: RdUserModel) {
     carets.remove(user)?.dispose()
-    if (telephony.remove(user) != null) telephonyManager.userCount.set(1 + telephony.size)
+    (CWMUserFocusHost.getInstance(project) as HostUserFocusHost).activeToolWindows.remove(user)
+    val inCall = telephony.remove(user) != null
     userManager.leave(user)
+    if (inCall) telephonyManager.guestsInCall = telephony.size
   }
 
   /** A guest turns the camera on or off (as seen by the host). */

@@ -1,6 +1,7 @@
 // Stand-in for the host side of the plug-in (stubs/): the project window, and a menu that plays the guests' part.
 package host
 
+import com.intellij.cwm.plugin.common.users.CWMUserFocusHost
 import com.intellij.cwm.plugin.common.users.UserNotifications
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
@@ -12,6 +13,7 @@ import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.help.HelpManager
 import com.intellij.openapi.keymap.KeyboardShortcut
 import com.intellij.openapi.keymap.KeymapManager
+import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.openapi.wm.impl.IdeFrameImpl
 import com.intellij.ide.DataManager
 import com.intellij.ui.ExperimentalUI
@@ -88,6 +90,11 @@ class HostWindow(private val session: HostSession) {
     add(item("Ask Host to Follow") { UserNotifications.askForFollowOtherUser(project, user, false) { session.userManager.startFollowing(user) } })
     add(item("Stop Leading") { session.userManager.dropLead() })
     add(item("Turn Camera On/Off") { session.toggleCamera(user) })
+    val focus = CWMUserFocusHost.getInstance(project) as HostUserFocusHost
+    ToolWindowManager.getInstance(project).toolWindows.forEach { window ->
+      if (focus.activeToolWindows[user] == window.id) add(item("Close Tool Window ${window.id}") { focus.activeToolWindows.remove(user) })
+      else add(item("Open Tool Window ${window.id}") { focus.activeToolWindows[user] = window.id })
+    }
     add(item("Leave") { session.leave(user) })
   }
 }

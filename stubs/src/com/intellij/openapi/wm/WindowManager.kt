@@ -5,7 +5,6 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.wm.impl.IdeFrameImpl
 import java.awt.Window
 import javax.swing.JComponent
 import javax.swing.JFrame
@@ -21,13 +20,13 @@ class WindowManager {
     fun getInstance(): WindowManager = ApplicationManager.getApplication().service()
   }
 
-  private val frames = java.util.concurrent.ConcurrentHashMap<Project, IdeFrameImpl>()
+  private val frames = java.util.concurrent.ConcurrentHashMap<Project, IdeFrame>()
 
-  internal fun register(project: Project, frame: IdeFrameImpl?) {
+  internal fun register(project: Project, frame: IdeFrame?) {
     if (frame == null) frames.remove(project) else frames[project] = frame
   }
 
-  fun getFrame(project: Project?): JFrame? = project?.let { frames[it] }
+  fun getFrame(project: Project?): JFrame? = project?.let { frames[it] as? JFrame }
   fun getIdeFrame(project: Project?): IdeFrame? = project?.let { frames[it] }
   fun findProject(window: Window): Project? = frames.entries.firstOrNull { it.value === window }?.key
 }

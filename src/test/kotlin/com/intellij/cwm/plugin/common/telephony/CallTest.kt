@@ -12,7 +12,14 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.wm.IdeFrame
 import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.openapi.wm.WindowManager
+import java.awt.Dimension
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import javax.swing.JPanel
 import java.net.HttpURLConnection
 import java.net.URI
 import com.jetbrains.rd.util.lifetime.isAlive
@@ -88,6 +95,9 @@ class CallTest {
     val project = host.project
     val manager = TelephonyManager.getInstance(project)
     assertNull(manager.session)
+    for (id in listOf("EnableMicrophoneAction", "EnableCameraAction", "ShareScreenAction")) {
+      assertFalse(StandIn.update(ActionManager.getInstance().getAction(id), project).isVisible, id)
+    }
     val join = ActionManager.getInstance().getAction("JoinCallAction")
     assertTrue(StandIn.update(join, project).isVisible)
     perform(join, project)
@@ -120,6 +130,54 @@ class CallTest {
     assertTrue(StandIn.update(join, project).isVisible)
     StandIn.edt { host.endSession() }
     assertFalse(StandIn.update(join, project).isVisible)
+  }
+
+  @Test
+  fun `new UI hints at Join Call when the first user is in the call, not when the next one joins`() {
+    val host = StandIn.start(callUrl = room)
+    val join = ActionManager.getInstance().getAction("JoinCallAction")
+    val toolbar = StandIn.edt { JPanel().apply { add(ActionButton(join, join.templatePresentation.clone(), ActionPlaces.MAIN_TOOLBAR, Dimension(20, 20))) } }
+    WindowManager.getInstance().register(host.project, object : IdeFrame { override val component = toolbar })
+    val hints = ArrayList<String>()
+    val balloons = java.util.logging.Logger.getLogger("#com.intellij.openapi.ui.popup.Balloon")
+    val handler = object : Handler() {
+      override fun publish(record: LogRecord) { hints += record.message }
+      override fun flush() {}
+      override fun close() {}
+    }
+    balloons.addHandler(handler)
+    try {
+      StandIn.edt { host.join("Alice") }
+      assertEquals(1, hints.size)
+      assertTrue(hints[0].contains("A call has started") && hints[0].contains("Alice joined the call") && hints[0].contains("[Join Call]"), hints[0])
+      StandIn.edt { host.join("Bob") }
+      assertEquals(1, hints.size)
+    }
+    finally {
+      balloons.removeHandler(handler)
+    }
+  }
+
+  @Test
+  fun `the page's channels, the join script ends joining and an offline page is reloaded every 5 s until it is back`() {
+    val manager = TelephonyManager.getInstance(StandIn.start(callUrl = room).project)
+    StandIn.edt { manager.joinCall() }
+    val session = manager.session!!
+    val (joined, offline) = session.browser.jsQueries
+    joined.invoke("2.0")
+    StandIn.flush()
+    assertTrue(session.conferenceJoined.value && !session.joiningCall.value)
+
+    fun reloads() = session.browser.cefBrowser.calls.count { it.startsWith("reload ") }
+    offline.invoke("true")
+    offline.invoke("true")
+    val end = System.currentTimeMillis() + 8000
+    while (reloads() == 0 && System.currentTimeMillis() < end) Thread.sleep(50)
+    Thread.sleep(300)
+    assertEquals(1, reloads())
+    offline.invoke("false")
+    Thread.sleep(5500)
+    assertEquals(1, reloads())
   }
 
   @Test
