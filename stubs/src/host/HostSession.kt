@@ -119,6 +119,11 @@ class HostSession private constructor(val project: Project) {
   private var guestCount = 0
   val guests: List<RdUserModel> get() = userManager.users.toList()
 
+  init {
+    // The hint at Join Call follows the call's user count for the project's whole life, over every session.
+    if (options.callUrl != null && !telephonyManager.joinCallOnStart) telephonyManager.adviseOnCount()
+  }
+
   fun caretOffset(user: RdUserModel): Int? = carets[user]?.startOffset
 
   fun startSession() {
@@ -131,9 +136,7 @@ class HostSession private constructor(val project: Project) {
     ToolWindowManager.getInstance(project).registerToolWindow(CodeWithMeToolWindowFactory.toolWindowTask)
     userManager.setSessionEnabled(true)
     (PortForwardingToolWindowManager.getInstance(project) as HostPortForwardingManager).sessionChanged(true)
-    if (options.callUrl != null) {
-      if (telephonyManager.joinCallOnStart) telephonyManager.createSession(lifetime) else telephonyManager.adviseOnCount()
-    }
+    if (options.callUrl != null && telephonyManager.joinCallOnStart) telephonyManager.createSession(lifetime)
   }
 
   private fun startFreeSession(status: CwmConnectionStatusService, lifetime: LifetimeDefinition) {

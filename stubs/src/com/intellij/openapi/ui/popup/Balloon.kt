@@ -125,7 +125,7 @@ class Balloon internal constructor(private val builder: BalloonBuilder) : Dispos
       add(JButton("\u00d7").apply {
         isBorderPainted = false
         isContentAreaFilled = false
-        addActionListener { if (builder.hideOnCloseClick) hide() }
+        addActionListener { if (builder.hideOnCloseClick) this@Balloon.hide() }
       }, BorderLayout.EAST)
     }
   }
