@@ -39,9 +39,9 @@ class CWMSeveralUsersAction(private val maxCirclesCount: Int, provider: EditorTa
                 // The tooltip lists at most 15 names. With 20 users, 15 are named and an extra
                 // line shows 5.
                 val tooltip = this.filterIndexed { index: Int, rdUserModel: RdUserModel -> index < maxTooltipCount }
-                val names = tooltip.map { CodeWithMeUsersGroup.getName(it, shortName = true) }
+                val names = tooltip.map { CodeWithMeUsersGroup.getName(it, isTooltip = true, shortName = true) }
                 var text = ""
-                // Each name goes into its own div inside the html text.
+                // Each escaped name goes into its own div inside the html text.
                 names.forEach { text += "<div>$it</div>" }
                 val moreUsersTooltip = if (this.size > maxTooltipCount) {
                     HtmlBuilder().append(

@@ -24,6 +24,7 @@ import com.intellij.util.ui.components.BorderLayoutPanel
 import com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsagesCollector
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.reactive.whenTrue
 import java.awt.BorderLayout
 import java.awt.Container
@@ -129,9 +130,9 @@ internal class OpenCallWindowAction : AnAction(), ActionRemoteBehaviorSpecificat
     init {
       title = CodeWithMeCommonBundle.message("call.dialog.title")
       isModal = false
-      // Closing the session closes the dialog too.
-      session.lifetime.onTermination {
-        doCancelAction()
+      // Closing the session closes the dialog too; a dialog closed before that is left alone.
+      lifetime.onTermination {
+        if (!session.lifetime.isAlive) doCancelAction()
       }
       init()
     }

@@ -71,11 +71,11 @@ class TelephonySession(val lifetime: Lifetime, val project: Project, jitsiRoomUr
     private val onOfflinePageOpened: JBCefJSQuery
 
     /**
-     * Taken from the fragment parameter userInfo.displayName, with surrounding quotes stripped and
-     * then URL-decoded. For example, %22Ann%20B%22 becomes Ann B. It is null when the parameter is
+     * Taken from the fragment parameter userInfo.displayName, URL-decoded and then with surrounding
+     * quotes stripped. For example, %22Ann%20B%22 becomes Ann B. It is null when the parameter is
      * absent.
      */
-    private val localUserName: String? = jitsiRoomUrl.fragmentParameters["userInfo.displayName"]?.let { URLDecoder.decode(it.trim('"'), Charsets.UTF_8) }
+    private val localUserName: String? = jitsiRoomUrl.fragmentParameters["userInfo.displayName"]?.let { URLDecoder.decode(it, Charsets.UTF_8).trim('"') }
 
     val cameraEnabled = Property(false)
     val microphoneEnabled = Property(false)
@@ -301,9 +301,8 @@ class TelephonySession(val lifetime: Lifetime, val project: Project, jitsiRoomUr
         }
 
         // Skips echoes of the local user's own messages by comparing against the display name
-        // decoded from the URL fragment. Because the nick is escaped, names with &, < or quotes
-        // will not match.
-        if (username != localUserName) {
+        // decoded from the URL fragment, escaped as the nick is.
+        if (username != localUserName?.let { StringUtil.escapeXmlEntities(it) }) {
             val title = CodeWithMeCommonBundle.message("notification.telephonyChatMessage.title", username)
             UserNotifications.showInfoNotification(
                 project,
@@ -438,7 +437,7 @@ class TelephonySession(val lifetime: Lifetime, val project: Project, jitsiRoomUr
             // we do not know if appropriate JS scripts are already loaded
             // so JitsiMeetJS may not be defined yet
             @Language("JavaScript") val jsCode = """
-          if (!JitsiMeetJS) {          
+          if (typeof JitsiMeetJS === "undefined") {
             JitsiMeetJS = {};
           }
           ${conferenceJoinedQuery.inject("JitsiMeetJS.version")};
@@ -466,7 +465,7 @@ class TelephonySession(val lifetime: Lifetime, val project: Project, jitsiRoomUr
         val reader = BufferedReader(process.inputReader())
 
         return try {
-            reader.lines().anyMatch { it.contains("com.apple.safari") }
+            reader.use { it.lines().anyMatch { line -> line.contains("com.apple.safari") } }
         }
         catch (e: Exception) {
             false

@@ -58,6 +58,6 @@ class CWMSecurityHintAction(icon: Icon) : AnAction(icon) {
           }
         }, null)
       .createPopup()
-      .show(RelativePoint(component, Point(0, component.size.width)))
+      .show(RelativePoint(component, Point(0, component.size.height)))
   }
 }

@@ -110,12 +110,13 @@ internal class ClosedToolbarNotification(private val project: Project, cs: Corou
     val shortcuts = keymap.getShortcuts("CWMHostShowPopupAction").ifEmpty {
       keymap.getShortcuts("CWMThinClientShowPopupAction")
     }
-    // Throws NoSuchElementException if neither action has a shortcut in the active keymap.
-    val shortcut = shortcuts.first()
+    // Without a shortcut for either action the notice names none.
+    val shortcut = shortcuts.firstOrNull()
     val notification = CommonNotifications.createNotification(
       CommonNotifications.DisplayId.CONTROLS_HIDDEN.value,
       CodeWithMeCommonBundle.message("closed.toolbar.notification.name"),
-      CodeWithMeCommonBundle.message("closed.toolbar.notification.description", KeymapUtil.getShortcutText(shortcut)))
+      if (shortcut == null) CodeWithMeCommonBundle.message("closed.toolbar.notification.description.no.shortcut")
+      else CodeWithMeCommonBundle.message("closed.toolbar.notification.description", KeymapUtil.getShortcutText(shortcut)))
 
     val text = when (type) {
       ToolbarType.MAIN_TOOLBAR, ToolbarType.NEW_MAIN_TOOLBAR, ToolbarType.NEW_UI_MAIN_TOOLBAR ->

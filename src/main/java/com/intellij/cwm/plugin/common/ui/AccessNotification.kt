@@ -23,8 +23,8 @@ object AccessNotification {
   private val currentlyVisibleDialogs = HashMap<ClientId, CWMBaseAcceptUserDialog>()
 
   /**
-   * The future completes once: true if accepted, false if declined, closed or the lifetime ends,
-   * or with the dialog's exception.
+   * The future completes once: true if accepted, false if declined, closed, replaced by a repeat
+   * request or the lifetime ends, or with the dialog's exception.
    */
   fun showNewAccessNotification(project: Project,
                                 lifetime: Lifetime,
@@ -51,10 +51,11 @@ object AccessNotification {
       dialog.setFingerprintString(fingerprint)
       dialog.consumeUserInfos(null, userInfo)
 
-      // If the connection drops, the pending request counts as declined.
+      // If the connection drops, the pending request counts as declined; a dialog of a later request
+      // for this client stays.
       connectionLifetime?.onTermination {
         LOG.info("Transport lifetime has been terminated")
-        removeDialog(clientId)
+        if (getDialogOrNull(clientId) === dialog) removeDialog(clientId)
         result.complete(false)
       }
 
@@ -129,5 +130,7 @@ object AccessNotification {
     // The entry is removed at once, even if closing happens later, so a new dialog for this client
     // can be added straight away.
     currentlyVisibleDialogs.remove(clientId)
+    // A removed dialog can no longer be answered, so its request counts as declined.
+    dialog?.result?.complete(false)
   }
 }

@@ -14,8 +14,8 @@ import javax.swing.JCheckBox
 import javax.swing.JComponent
 
 /**
- * The last option is the confirming one; its button starts disabled and is enabled only while the
- * checkbox is ticked.
+ * The last option is the confirming one; its button is enabled only while the checkbox is
+ * ticked.
  */
 class ConfirmationWithCheckboxDialog(message: String?,
                                      title: String?,
@@ -97,7 +97,7 @@ class ConfirmationWithCheckboxDialog(message: String?,
 
       if (i == myOptions.size - 1) {
         myAction.putValue(DialogWrapper.DEFAULT_ACTION, true)
-        myAction.isEnabled = false
+        myAction.isEnabled = myChecked
         // The button follows the checkbox only if the checkbox already exists when the actions are
         // built.
         myCheckBox?.addItemListener {

@@ -108,6 +108,12 @@ class FollowingTest {
       assertEquals("+1", (counter.icon as TextIcon).text)
       click(circles[1])
       assertEquals(users.users[1], users.lead.value)
+
+      // With no guest there is no circle, and one comes when a guest joins.
+      val alone = StandIn.start()
+      val control = StandIn.edt { CWMControl().apply { updateProject(alone.project) } }
+      StandIn.edt { alone.join("Eve") }
+      assertEquals(1, StandIn.edt { (control.view.getComponent(0) as JPanel).components.count { it !is RdUserCounter } })
     }
     finally {
       System.clearProperty("ide.experimental.ui")
@@ -116,7 +122,7 @@ class FollowingTest {
 
   @Test
   fun `the editor shows the pane of each following state and clears the stopped one`() {
-    val session = StandIn.start("Alice", "Bob")
+    val session = StandIn.start("Alice", "Bob <i>B</i>")
     val project = session.project
     val users = session.userManager
     val (alice, bob) = users.users.toList()
@@ -145,6 +151,7 @@ class FollowingTest {
     eventually("Followed by Alice", actual = text) // after 5 s the stopped state is recomputed
     StandIn.edt { users.requestFollowing(bob, false) }
     eventually("Followed by Alice and +1", actual = text)
+    assertEquals("<html><div>Bob &lt;i&gt;B&lt;/i&gt;</div></html>", StandIn.edt { pane()!!.components.filterIsInstance<JLabel>().single { it.text == "+1" }.toolTipText })
     StandIn.edt { users.requestStopFollowing(alice); users.requestStopFollowing(bob) }
     eventually(null, actual = text)
   }

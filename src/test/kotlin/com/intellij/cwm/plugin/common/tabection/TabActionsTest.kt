@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test
 class TabActionsTest {
   @Test
   fun `editor tab actions show the users active in the file for 1, 2, 3 and 17 users`() {
-    val names = listOf("bob", "Alice", "Carol") + (4..17).map { "Guest$it" }
+    // A name with markup is shown as text.
+    val names = listOf("bob", "Alice", "Carol", "Guest<i>4</i>") + (5..17).map { "Guest$it" }
     val session = StandIn.start(*names.toTypedArray())
     val project = session.project
     val files = FileEditorManager.getInstance(project) as FileEditorManagerImpl
@@ -35,7 +36,7 @@ class TabActionsTest {
 
     val seventeen = shown()
     assertEquals(listOf("Alice", "bob"), seventeen.take(2))
-    val divs = names.take(15).joinToString("") { "<div>$it</div>" }
+    val divs = names.take(15).joinToString("") { "<div>${it.replace("<", "&lt;").replace(">", "&gt;")}</div>" }
     assertEquals("<html>$divs<div>and 2 more</div></html>", seventeen[2])
     // Guests are active only in the selected editor.
     StandIn.edt { files.openFile(VirtualFile(File("pom.xml"))) }

@@ -183,14 +183,14 @@ class CallTest {
   @Test
   fun `chat messages of others become notices, the local user's own and malformed ones are dropped`() {
     System.setProperty("ide.experimental.ui", "false")
-    StandIn.start("Alice", callUrl = room)
+    StandIn.start("Alice", callUrl = "https://meet.example.com/room#userInfo.displayName=%22Host%20%26%20Co%22")
     val notices = NotificationsManagerImpl.log
     val before = notices.size
     event("messageReceived", """{"message":{"text":"Hi <all>","nick":"Alice"}}""")
     assertEquals(before + 1, notices.size)
     assertEquals("Message from Alice", notices.last().first.title)
     assertEquals("Hi &lt;all&gt;", notices.last().first.content)
-    event("messageReceived", """{"message":{"text":"mine","nick":"Host"}}""")
+    event("messageReceived", """{"message":{"text":"mine","nick":"Host & Co"}}""")
     event("messageReceived", """{"message":"{not json"}""")
     event("messageReceived", """{"message":{"text":"no nick"}}""")
     assertEquals(before + 1, notices.size)

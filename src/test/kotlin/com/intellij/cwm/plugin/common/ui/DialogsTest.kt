@@ -48,11 +48,14 @@ class DialogsTest {
   }
 
   @Test
-  fun `the connection ending declines the pending request`() {
+  fun `a repeat request or the connection ending declines the pending request`() {
     val session = StandIn.start()
     val connection = LifetimeDefinition()
+    val first = AccessNotification.showNewAccessNotification(session.project, LifetimeDefinition(), "Eve", eve, "12-34-56", null, null)
+    StandIn.flush()
     val result = AccessNotification.showNewAccessNotification(session.project, LifetimeDefinition(), "Eve", eve, "12-34-56", connection, null)
     StandIn.flush()
+    assertFalse(first.get(5, TimeUnit.SECONDS))
     assertFalse(result.isDone)
     StandIn.edt { connection.terminate() }
     assertFalse(result.get(5, TimeUnit.SECONDS))
@@ -84,8 +87,8 @@ class DialogsTest {
   @Test
   fun `the confirming option needs the ticked box, and only it with the box gives OK`() {
     StandIn.start()
-    fun dialog(exit: PairFunction<in Int, in JCheckBox, Int>? = null) =
-      ConfirmationWithCheckboxDialog("m", "t", arrayOf("Keep", "Delete"), "Sure", false, 1, -1, null, exit)
+    fun dialog(checked: Boolean = false, exit: PairFunction<in Int, in JCheckBox, Int>? = null) =
+      ConfirmationWithCheckboxDialog("m", "t", arrayOf("Keep", "Delete"), "Sure", checked, 1, -1, null, exit)
     StandIn.edt {
       val d = dialog()
       val box = d.rootPane.buttons().filterIsInstance<JCheckBox>().single()
@@ -105,6 +108,8 @@ class DialogsTest {
       val unticked = dialog()
       unticked.close(DialogWrapper.OK_EXIT_CODE)
       assertEquals(DialogWrapper.CANCEL_EXIT_CODE, unticked.exitCode)
+
+      assertTrue(dialog(checked = true).button("Delete").isEnabled)
 
       val custom = dialog { code, box -> if (box.isSelected) -1 else code + 10 }
       custom.close(DialogWrapper.OK_EXIT_CODE)

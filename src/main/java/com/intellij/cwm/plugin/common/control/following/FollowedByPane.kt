@@ -50,7 +50,7 @@ class FollowedByPane : StatePane {
          // extra line counting 5.
          var tooltipText = ""
          // Skip leader and limit list to 15 users.
-         it.filterIndexed { index, _ -> index > 0 && index < 15 }.map { user -> CodeWithMeUsersGroup.getName(user, withHost = true) }
+         it.filterIndexed { index, _ -> index > 0 && index < 15 }.map { user -> CodeWithMeUsersGroup.getName(user, withHost = true, isTooltip = true) }
                .forEach { userName -> tooltipText += "<div>$userName</div>" }
 
          var additionalText = ""

@@ -92,7 +92,7 @@ class StatePaneController(
 
     layeredPane.view(lifetime) { layerLifetime, layer ->
       if (layer != null) {
-        state.view(lifetime) { stateLifetime, state ->
+        state.view(layerLifetime) { stateLifetime, state ->
           when (val pane = when (state) {
             State.FOLLOWING_STOPPED -> followingStoppedPane
             State.FULL_SYNC_STOPPED -> fullSyncStoppedPane
@@ -123,10 +123,11 @@ class StatePaneController(
                 when (state) {
                   State.FULL_SYNC, State.FOLLOWING -> {
                     // The view callback runs for the current lead and again on every change. Each
-                    // run adds the lines in the lead's colour, and the lead lifetime removes them
-                    // before the next run.
+                    // run adds the lines in the lead's colour from layer 12, and the lead lifetime
+                    // removes them before the next run.
                     userManager.lead.view(stateLifetime) { leadLifetime, user ->
                       if (user != null) {
+                        le = 12
                         top.background = user.backgroundColor
                         bottom.background = user.backgroundColor
                         left.background = user.backgroundColor

@@ -76,7 +76,7 @@ class CWMControl {
             showCircle(userManager, lifetime)
           }
           else {
-            hideCircle()
+            circles.hide()
           }
 
           updateSessionEnabled(project, userManager.sessionEnabled.value)
@@ -87,7 +87,7 @@ class CWMControl {
             showCircle(userManager, lifetime)
           }
           else {
-            hideCircle()
+            circles.hide()
           }
 
           updateSessionEnabled(project, it)
