@@ -36,6 +36,10 @@ open class ContentManager {
     listeners.add(listener)
   }
 
+  fun removeContentManagerListener(listener: ContentManagerListener) {
+    listeners.remove(listener)
+  }
+
   fun addContent(content: Content, index: Int) {
     synchronized(list) { list.add(index.coerceIn(0, list.size), content) }
     content.manager = this

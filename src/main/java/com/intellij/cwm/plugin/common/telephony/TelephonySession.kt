@@ -470,5 +470,8 @@ class TelephonySession(val lifetime: Lifetime, val project: Project, jitsiRoomUr
         catch (e: Exception) {
             false
         }
+        finally {
+            process.destroy()
+        }
     }
 }

@@ -51,14 +51,17 @@ class TelephonyToolWindowSessionListener(val project: Project) : TelephonySessio
 
         // Any tab added later gives the selection back to the chat tab, which is found by its
         // title, so the chat stays in front.
-        contentManager.addContentManagerListener(object : ContentManagerListener {
+        // The listener is removed when the lifetime ends, so it does not outlive the chat tab.
+        val listener = object : ContentManagerListener {
           override fun contentAdded(event: ContentManagerEvent) {
             val chatContent = contentManager.findContent(CodeWithMeCommonBundle.message("toolwindow.factory.title.chat"))
             if (chatContent != null && event.content != chatContent) {
               contentManager.setSelectedContent(chatContent)
             }
           }
-        })
+        }
+        contentManager.addContentManagerListener(listener)
+        it.onTermination { contentManager.removeContentManagerListener(listener) }
 
         content?.let {
           contentManager.setSelectedContent(it)

@@ -55,7 +55,7 @@ object AccessNotification {
       // for this client stays.
       connectionLifetime?.onTermination {
         LOG.info("Transport lifetime has been terminated")
-        if (getDialogOrNull(clientId) === dialog) removeDialog(clientId)
+        getApplication().invokeLater { if (getDialogOrNull(clientId) === dialog) removeDialog(clientId) }
         result.complete(false)
       }
 
@@ -89,9 +89,11 @@ object AccessNotification {
       // Only a dialog that is still open counts as declined; if the user already answered, the
       // earlier completion stands.
       lifetime.onTermination {
-        if (dialog.isShowing) {
-          result.complete(false)
-          removeDialog(clientId)
+        getApplication().invokeLater {
+          if (dialog.isShowing) {
+            result.complete(false)
+            removeDialog(clientId)
+          }
         }
       }
     }

@@ -23,7 +23,7 @@ class UserCirclesToolbar(place: String) : ActionToolbarImpl(place, DefaultAction
    */
   val lifetime = SequentialLifetimes(Lifetime.eternal)
 
-  private var myUsers: List<RdUserModel> = emptyList()
+  private var myUsers: List<RdUserModel>? = emptyList()
 
   init {
     targetComponent = null
@@ -38,8 +38,9 @@ class UserCirclesToolbar(place: String) : ActionToolbarImpl(place, DefaultAction
     val visibleUsers = presentation.getClientProperty(CWMUserCirclesGroup.usersKey) as List<RdUserModel>?
     if (myUsers == visibleUsers) return // skip update if the list of visible users is not changed
     if (visibleUsers == null) {
-      // A null list only ends subscriptions; the current actions and myUsers are left unchanged.
+      // A null list ends subscriptions and forgets myUsers, so the next list subscribes again; the current actions stay.
       lifetime.terminateCurrent()
+      myUsers = null
       return
     }
     val lt = lifetime.next()
