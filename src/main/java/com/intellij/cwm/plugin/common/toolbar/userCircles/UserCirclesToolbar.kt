@@ -38,7 +38,8 @@ class UserCirclesToolbar(place: String) : ActionToolbarImpl(place, DefaultAction
     val visibleUsers = presentation.getClientProperty(CWMUserCirclesGroup.usersKey) as List<RdUserModel>?
     if (myUsers == visibleUsers) return // skip update if the list of visible users is not changed
     if (visibleUsers == null) {
-      // A null list ends subscriptions and forgets myUsers, so the next list subscribes again; the current actions stay.
+      // A null list ends subscriptions and forgets myUsers, so the next list subscribes again; the
+      // current actions stay.
       lifetime.terminateCurrent()
       myUsers = null
       return
